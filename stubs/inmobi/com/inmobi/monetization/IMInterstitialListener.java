@@ -1,0 +1,14 @@
+// Stand-in for the InMobi ad SDK (not in this repository): the callbacks RalsaVo's ad listener overrides.
+package com.inmobi.monetization;
+
+import java.util.Map;
+
+public interface IMInterstitialListener
+{
+    void onDismissInterstitialScreen( IMInterstitial interstitial );
+    void onInterstitialFailed( IMInterstitial interstitial, IMErrorCode errorCode );
+    void onInterstitialInteraction( IMInterstitial interstitial, Map<String, String> params );
+    void onInterstitialLoaded( IMInterstitial interstitial );
+    void onLeaveApplication( IMInterstitial interstitial );
+    void onShowInterstitialScreen( IMInterstitial interstitial );
+}
