@@ -3,5 +3,4 @@ package com.inmobi.monetization;
 
 public enum IMErrorCode
 {
-    NO_FILL
 }
