@@ -207,6 +207,7 @@ public class RalsaVo extends Activity
             // semaphore starts with zero permits, so each load waits for a completion callback
             // before its sound ID is returned.
             semaphore.acquire();
+            afd.close();
         }
         catch ( Exception e )
         {
@@ -257,6 +258,13 @@ public class RalsaVo extends Activity
     protected void onStop()
     {
         super.onStop();
+    };
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mSoundPool.release();
     };
 
     /** Called when the activity is first created. */
@@ -337,12 +345,21 @@ public class RalsaVo extends Activity
         }
     };
  
-    /** Pauses the native side along with the activity. */
+    /** Pauses the GL view's render thread, then the native side, along with the activity. */
     @Override
     protected void onPause()
     {
         super.onPause();
+        mGLView.onPause();
         NativeOnPause();
+    };
+
+    /** Resumes the GL view's render thread along with the activity. */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        mGLView.onResume();
     };
 
     /** Called when a touch event occurs in the view. */

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -94,10 +95,19 @@ public class RalsaVoTest
     }
 
     @Test
-    public void pausePausesNative() throws IOException
+    public void pausePausesGlViewAndNativeAndResumeResumesGlView() throws IOException
     {
+        List<String> glCalls = new ArrayList<>();
+        ReflectionHelpers.setField( activity, "mGLView", new GLSurfaceView( activity )
+        {
+            @Override public void onPause() { glCalls.add( "onPause" ); }
+            @Override public void onResume() { glCalls.add( "onResume" ); }
+        } );
         controller.pause();
         assertEquals( List.of( "NativeOnPause()" ), nativeCalls() );
+        assertEquals( List.of( "onPause" ), glCalls );
+        controller.resume();
+        assertEquals( List.of( "onPause", "onResume" ), glCalls );
     }
 
     @Test
