@@ -107,9 +107,9 @@ public class RalsaVo extends Activity
     public String DoGetUniqueDeviceId()
     {
         String          strHardwareId = "";
-        java.lang.String szImei       = null;
-        java.lang.String szImsi       = null;
-        java.lang.String szWifiMac    = null;
+        String          szImei        = null;
+        String          szImsi        = null;
+        String          szWifiMac     = null;
 
         TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE );
 
@@ -393,6 +393,6 @@ public class RalsaVo extends Activity
     static 
     {
         // Runs when the class is loaded, before any native method can be called.
-        java.lang.System.loadLibrary( "RalsaVo" );
+        System.loadLibrary( "RalsaVo" );
     }    
 }
