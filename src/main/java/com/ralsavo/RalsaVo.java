@@ -8,7 +8,6 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -131,9 +130,7 @@ public class RalsaVo extends Activity
         {
             try
             {
-                WifiInfo             wInfo; 
-                wInfo       = wifiMan.getConnectionInfo();
-                szWifiMac   = wInfo.getMacAddress();
+                szWifiMac   = wifiMan.getConnectionInfo().getMacAddress();
             }
             catch (Exception e)
             {
@@ -162,8 +159,7 @@ public class RalsaVo extends Activity
     {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences( "com.ralsavo.RECORDS", Context.MODE_PRIVATE );
         // Returns an empty string when the key has never been stored.
-        String strValue = sharedPref.getString( szKey, "" );
-        return strValue;
+        return sharedPref.getString( szKey, "" );
     }
 
     public void SetSettingInternal( String szKey, String szValue )
@@ -222,8 +218,7 @@ public class RalsaVo extends Activity
     {
         // Priority 0, no looping (the sound plays once), normal playback rate. Returns the stream
         // ID, or 0 if it could not play.
-        int nRetval = mSoundPool.play( nSoundId, fLeftVolume, fRightVolume, 0, 0, 1.0f );
-        return nRetval;
+        return mSoundPool.play( nSoundId, fLeftVolume, fRightVolume, 0, 0, 1.0f );
     }
 
     public static int LoadSound( String szFilename )
