@@ -301,7 +301,7 @@ public class RalsaVo extends Activity
     private class MyAdListener implements IMInterstitialListener 
     {
         @Override
-        public void onDismissInterstitialScreen( IMInterstitial arg0 )
+        public void onDismissInterstitialScreen( IMInterstitial interstitial )
         {
             // Create new interstitial
             mForStaticUse.mInterstitialListener = new MyAdListener();
@@ -317,26 +317,26 @@ public class RalsaVo extends Activity
         }
 
         @Override
-        public void onInterstitialFailed( IMInterstitial arg0, IMErrorCode errorCode ) 
+        public void onInterstitialFailed( IMInterstitial interstitial, IMErrorCode errorCode ) 
         {
         }
 
         @Override
-        public void onInterstitialInteraction( IMInterstitial arg0, Map<String, String> arg1 ) {
+        public void onInterstitialInteraction( IMInterstitial interstitial, Map<String, String> params ) {
         }
 
         @Override
-        public void onInterstitialLoaded( IMInterstitial arg0 ) 
+        public void onInterstitialLoaded( IMInterstitial interstitial ) 
         {
             InterstitialLoaded();
         }
 
         @Override
-        public void onLeaveApplication( IMInterstitial arg0 ) {
+        public void onLeaveApplication( IMInterstitial interstitial ) {
         }
 
         @Override
-        public void onShowInterstitialScreen( IMInterstitial arg0 ) {
+        public void onShowInterstitialScreen( IMInterstitial interstitial ) {
         }
     };
  
